@@ -1,0 +1,31 @@
+package com.bridelin.app
+
+import android.content.Context
+import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.ScheduledFuture
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicReference
+
+object SchedulerService {
+    val scheduler: ScheduledExecutorService by lazy {
+        Executors.newSingleThreadScheduledExecutor { runnable ->
+            Thread(runnable, "SlowRequestNotifierThread").apply {
+                isDaemon = true
+            }
+        }
+    }
+    var lastTask : AtomicReference<ScheduledFuture<Unit>> = AtomicReference()
+
+    fun schedule(task: Runnable, context: Context): ScheduledFuture<*> {
+        // just to make sure no tasks keeps on running and keep hogging the memory
+        lastTask.get()?.cancel(true)
+        val future = scheduler.schedule(
+            task,
+            10, // Fixed delay of 10 seconds
+            TimeUnit.SECONDS
+        )
+        lastTask.set(future as ScheduledFuture<Unit>)
+        return future
+    }
+}

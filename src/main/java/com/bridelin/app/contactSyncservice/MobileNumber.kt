@@ -1,0 +1,9 @@
+package com.bridelin.app.contactSyncservice
+
+/**
+ * Equality compares type and number.
+ */
+data class MobileNumber (
+    val type:String,
+    val number:String,
+)

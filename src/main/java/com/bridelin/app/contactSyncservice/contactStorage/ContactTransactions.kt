@@ -1,0 +1,166 @@
+package com.bridelin.app.contactSyncservice.contactStorage
+
+import android.content.ContentValues
+import android.content.Context
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import android.util.Log
+import com.bridelin.app.contactSyncservice.Contact
+import com.bridelin.app.contactSyncservice.contactStorage.ContactReaderContract.ContactReaderEntry
+
+// Transaction class - keeps track of synced contacts in the local contact store
+class ContactTransactions(val context: Context, val contacts: List<Contact>) {
+
+    /**
+     * Form for callers that only read or update sync state; contacts is empty.
+     */
+    constructor(context: Context):this(context, listOf())
+
+    fun enterContacts(){
+
+    }
+    /**
+     * Returns the selectionColumn value of the first matching row read as an Int, or -1 when
+     * nothing matches, the column is absent or no database is available.
+     */
+    fun checkIfRecordExists(tableName:String, columns:Array<String>, selection:String, selectionArgs:Array<String> , selectionColumn:String): Int {
+        var result = -1
+        var cursor:Cursor ? = null
+        var database : SQLiteDatabase? = null
+        // The lock covers only getting the database handle; the query runs outside it.
+        synchronized(this)
+        {
+            database = getDB(this.context)?.writableDatabase
+        }
+        database?.let {
+            cursor = it.query(tableName, columns, selection, selectionArgs, null, null, null)
+        }
+        cursor?.let {
+            if(it.moveToFirst()) {
+                val mIdIndex = it.getColumnIndex(selectionColumn)
+                if (mIdIndex == -1) return result
+                result = it.getInt(mIdIndex)
+            }
+        }
+        return result
+    }
+
+    // To Update when get listOF ContactId
+    fun updateSyncStatusForContacts(contactIds : List<String>){
+        var database : SQLiteDatabase? = null
+        synchronized(this)
+        {
+           database =  getDB(this.context)?.writableDatabase
+        }
+
+        val cols = arrayOf(ContactReaderEntry.COLUMN_CONTACT_ID)
+        contactIds.forEach{
+            val id = checkIfRecordExists(ContactReaderEntry.SYNC_TABLE,cols ,
+            "${ContactReaderEntry.COLUMN_CONTACT_ID}=? AND ${ContactReaderEntry.COLUMN_SYNC_USER}=? ",
+            arrayOf(it, forUser),
+            "contact_id")
+            val id_exists = "$it exists = $id"
+            print(id_exists)
+            // No row yet for this contact and forUser: insert one already marked synced (status 1)
+            // instead of updating.
+            if(id == -1)
+            {
+                insertSyncedContacts(it,1)
+                return@forEach
+            }
+            val contentValues = ContentValues()
+            contentValues.put(ContactReaderEntry.COLUMN_SYNC_STATUS,1)
+            contentValues.put(ContactReaderEntry.COLUMN_SYNC_USER, forUser)
+            // Matching on both contact and user leaves another user's row for the same contact
+            // untouched.
+            val rowAffectd = database?.update(ContactReaderEntry.SYNC_TABLE, contentValues, "${ContactReaderEntry.COLUMN_CONTACT_ID}=? AND ${ContactReaderEntry.COLUMN_SYNC_USER}=?", arrayOf(it, forUser))
+            Log.d(TAG,"updateSyncStatusForContacts: $rowAffectd")
+        }
+    }
+
+
+    /**
+     * Returns contact ids with sync_status 1 for the current forUser. On an error it returns the
+     * ids read so far, possibly none.
+     */
+    fun getsyncedContacts() : List<String>{
+        val contacts = mutableListOf<String>()
+
+        try {
+            var database: SQLiteDatabase? = null
+            synchronized(this)
+            {
+                database = getDB(this.context)?.readableDatabase
+            }
+
+            val projection = arrayOf(ContactReaderEntry.COLUMN_CONTACT_ID)
+            val selection = "${ContactReaderEntry.COLUMN_SYNC_STATUS} = 1 AND ${ContactReaderEntry.COLUMN_SYNC_USER} = ?"
+            val selectionArg = arrayOf(forUser)
+
+            val cursor = database?.query(
+                ContactReaderEntry.SYNC_TABLE,
+                projection,
+                selection,
+                selectionArg,
+                null,
+                null,
+                null
+            )
+            val syncCursor = "synced contacts cursor count >> ${cursor?.count}"
+            print(syncCursor)
+            cursor?.apply {
+                while (moveToNext()) {
+                    try {
+                        val id = this.getString(
+                            this.getColumnIndexOrThrow(ContactReaderEntry.COLUMN_CONTACT_ID)
+                        )
+                        // Null ids are skipped, and a row that throws is skipped as well.
+                        if(id != null) contacts.add(id)
+                    }catch (e:Exception){
+
+                    }
+                }
+            }
+            cursor?.close()
+            database?.close()
+        } catch (e: Exception) {
+            val syncCursor = "synced contacts error ${e.message}"
+            print(syncCursor)
+        }
+        return contacts
+
+    }
+
+    /**
+     * The default status 0 records a contact as known but not yet synced.
+     */
+    fun insertSyncedContacts(contactID:String, syncStatus:Int  = 0)
+    {
+        var database : SQLiteDatabase? = null
+        synchronized(this)
+        {
+            database = getDB(this.context)?.writableDatabase
+        }
+        val contentValues = ContentValues()
+        contentValues.put(ContactReaderEntry.COLUMN_CONTACT_ID,contactID)
+        contentValues.put(ContactReaderEntry.COLUMN_SYNC_STATUS,syncStatus)
+        contentValues.put(ContactReaderEntry.COLUMN_SYNC_USER, forUser)
+        val result = database?.insert(ContactReaderEntry.SYNC_TABLE, null, contentValues)
+        Log.d(TAG, "enterContacts->sync table: $result")
+    }
+
+    companion object{
+
+        private var dataBase : ContactReaderDBHelper ? = null
+
+        // This can be set by App and used in this class
+        var forUser = "95"
+
+        /**
+         * Returns the stored helper when one is set; otherwise each call builds a new helper.
+         */
+        fun getDB(context: Context) : ContactReaderDBHelper{
+            return dataBase ?: ContactReaderDBHelper(context)
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.bridelin.app.networkMonitor
+
+import android.app.Service
+import android.content.Intent
+import android.os.Handler
+import android.os.HandlerThread
+import android.os.IBinder
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReactContext
+import java.io.IOException
+import java.net.InetAddress
+
+@Deprecated("This class was previously used to monitor network connection delays. " +
+        "now PI call durations are tracked directly within the OkHttp interceptor layer")
+class NetworkMonitor : Service() {
+
+
+    private var reactContext: ReactContext? = null
+    private lateinit var handlerThread: HandlerThread
+    private var handler: Handler = Handler()
+
+    fun setReactContext(context: ReactApplicationContext) {
+        this.reactContext = context
+    }
+
+    override fun onCreate() {
+
+        // The reachability check blocks for up to a second, so it runs on its own thread instead
+        // of the main looper.
+        handlerThread = HandlerThread("NetworkMonitorThread")
+        handlerThread.start()
+        handler = Handler(handlerThread.looper)
+
+        // Start the periodic ping
+        handler.post(checkRunnable)
+    }
+
+    override fun onBind(intent: Intent?): IBinder? = null
+
+    override fun onDestroy() {
+        // Removing the callback ends the 30-second rescheduling loop.
+        handler.removeCallbacks(checkRunnable)
+    }
+
+    private val checkRunnable = object : Runnable {
+        override fun run() {
+            val startTime = System.currentTimeMillis()
+            var delay: Long
+
+            var isReachable: Boolean
+            try {
+                // A literal IP is parsed directly, so no DNS lookup is needed.
+                val address = InetAddress.getByName("8.8.8.8")
+                isReachable =
+                    address.isReachable(1000) // Try reaching Google’s DNS with 1 sec timeout
+                delay = System.currentTimeMillis() - startTime
+            } catch (e: IOException) {
+                e.printStackTrace()
+                // -1 marks a failed check; isReachable is false, so the delay is never compared.
+                delay = -1
+                isReachable = false
+            }
+
+            // ✅ 2. Trigger Android notifications based on results
+            if (!isReachable) {
+                showPoorSignalNotification(baseContext, "no_connection")
+            } else if (delay < 150) {
+                dismissSignalNotification(baseContext)
+            } else if (delay < 400) {
+                dismissSignalNotification(baseContext)
+            } else {
+                showPoorSignalNotification(baseContext, "poor")
+            }
+
+            // ✅ 3. Check again every 30 seconds
+            handler.postDelayed(this, 30_000)
+        }
+    }
+
+
+}

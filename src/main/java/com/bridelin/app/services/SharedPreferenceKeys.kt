@@ -1,0 +1,8 @@
+package com.bridelin.app.services
+
+/**
+ * Names keys for shared preference entries.
+ */
+enum class SharedPreferenceKeys {
+    ACCESS_TOKEN
+}
