@@ -66,12 +66,12 @@ class BridelinNativeBridgeModule(val context: ReactContext) : ReactContextBaseJa
                         // code as the cause.
                         if(response.isSuccessful){
                             // The body can be read only once, so it is kept as this string.
-                            val responseBody = response.body()?.string()
+                            val responseBody = response.body?.string()
                             when(responseBody){
                                 null -> {
                                     // The status code travels as the cause's message, since a 2xx
                                     // reply with no body is still a failure for the caller.
-                                    val modifiedException = Throwable("something went wrong",Throwable(response.code().toString()))
+                                    val modifiedException = Throwable("something went wrong",Throwable(response.code.toString()))
                                     withContext(Dispatchers.Main){
                                         promise.reject(modifiedException)
                                     }
@@ -88,7 +88,7 @@ class BridelinNativeBridgeModule(val context: ReactContext) : ReactContextBaseJa
                                 }
                             }
                         }else{
-                            val modifiedException = Throwable("something went wrong",Throwable(response.code().toString()))
+                            val modifiedException = Throwable("something went wrong",Throwable(response.code.toString()))
                             withContext(Dispatchers.Main){
                                 promise.reject(modifiedException)
                             }
@@ -138,10 +138,10 @@ class BridelinNativeBridgeModule(val context: ReactContext) : ReactContextBaseJa
 
                         val response = FirebasePerfOkHttpClient.execute(okHttpClient)
                         if(response.isSuccessful){
-                            val responseBody = response.body()?.string()
+                            val responseBody = response.body?.string()
                             when(responseBody){
                                 null -> {
-                                    val modifiedException = Throwable("something went wrong",Throwable(response.code().toString()))
+                                    val modifiedException = Throwable("something went wrong",Throwable(response.code.toString()))
                                     withContext(Dispatchers.Main){
                                         promise.reject(modifiedException)
                                     }
@@ -156,7 +156,7 @@ class BridelinNativeBridgeModule(val context: ReactContext) : ReactContextBaseJa
                                 }
                             }
                         }else{
-                            val modifiedException = Throwable("something went wrong",Throwable(response.code().toString()))
+                            val modifiedException = Throwable("something went wrong",Throwable(response.code.toString()))
                             withContext(Dispatchers.Main){
                                 promise.reject(modifiedException)
                             }

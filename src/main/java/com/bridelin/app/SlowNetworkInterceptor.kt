@@ -23,7 +23,7 @@ class SlowNetworkInterceptor(private val reactContext: Context) : Interceptor {
             future = SchedulerService.schedule({
             if (!isCompleted.get()) {
                 try {
-                    val context = ReactContextClass.get_context()
+                    val context = ReactContextClass._context
                     if (context != null) {
                         val method = request.method.toString()
                         val url = request.url.toString()

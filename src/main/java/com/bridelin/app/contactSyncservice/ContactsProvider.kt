@@ -36,7 +36,7 @@ class ContactsProvider(val context: Context) {
                     ContactTransactions(context, contacts.slice(from..to)).apply {
                         // The user is set on ContactTransactions before insertion, so each batch
                         // tags rows for that user.
-                        ContactTransactions.setForUser(forUser);
+                        ContactTransactions.forUser = forUser
                         enterContacts();
                     }
                 } catch (e: Exception) {
@@ -52,7 +52,7 @@ class ContactsProvider(val context: Context) {
         Thread {
             try {
                 val transactions = ContactTransactions(context)
-                ContactTransactions.setForUser(forUser ?: "")
+                ContactTransactions.forUser = forUser ?: ""
                 val contacts = transactions.getsyncedContacts()
                 // On failure the callback still gets an empty array, so JS cannot tell an error
                 // from no results.
@@ -95,7 +95,7 @@ class ContactsProvider(val context: Context) {
             val contactCursor = getContactCursor();
             contactCursor?.apply {
             while (contactCursor.moveToNext()) {
-                val contactId: Int = ContactCursorReader.getInt(contactCursor,ContactsContract.Contacts.Data.CONTACT_ID);
+                val contactId: Int = ContactCursorReader.getInt(contactCursor,ContactsContract.Data.CONTACT_ID);
                     // An id already seen merges this row into its existing contact.
                     contacts[contactId.toString()]?.let { contact ->
                         contact.mimeType = ContactCursorReader.getMimeType(contactCursor)

@@ -90,8 +90,9 @@ class API(val context: ReactContext) {
         return client.newCall(request)
     }
 
+    // The system property bridelin.api.baseUrl, when set, points the client at another server.
     fun getBaseUrl(): String {
-        return   "https://api.service.example/"
+        return   System.getProperty("bridelin.api.baseUrl") ?: "https://api.service.example/"
     }
 
     fun setToken(token: String) {

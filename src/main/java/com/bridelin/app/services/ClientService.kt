@@ -31,7 +31,7 @@ class ClientService(val context: ReactContext) : BaseJavaModule() {
             // The client id comes from the "id" key read as an Int; extra_fields asks the server
             // for activity, lead source, share message and duplicate data.
             val clientResponse =  FirebasePerfOkHttpClient.execute(api.onCrete("/dashboard-v2/api/v2/user-client/${data.getInt("id")}/?extra_fields=lead_source_info,upcoming_activity,recent_activity,default_share_message,duplicate_count"))
-            val clientResponseString = clientResponse.body()?.string()
+            val clientResponseString = clientResponse.body?.string()
             // Success resolves {data, ok: true}; failure still resolves, with the HTTP status
             // number, so callers must check the result's shape.
             if (clientResponse.isSuccessful) {
@@ -49,7 +49,7 @@ class ClientService(val context: ReactContext) : BaseJavaModule() {
                 return@launch
             }
             withContext(Dispatchers.Main) {
-                promise.resolve(clientResponse.code())
+                promise.resolve(clientResponse.code)
             }
         }
     }

@@ -52,7 +52,7 @@ class ShareExtension(private val incomingIntent: Intent?,private val context:Con
                                 val intent = Intent(context, MainActivity::class.java)
                                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
                                 intent.action = Intent.ACTION_SEND
-                                ImageUris.setImageData(imageData)
+                                ImageUris.imageData = imageData
                                 intent.putExtra("imageData", imageData.storedImagePath)
                                 Log.d("Image","handleSendImage: ${it.path}")
                                 context.startActivity(intent)
