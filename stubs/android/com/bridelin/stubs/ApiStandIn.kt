@@ -8,8 +8,8 @@
 //   PUT  /dashboard-v2/api/v2/user-client/{id}/unmark-lead/   form unmark_type: unmarks the lead,
 //                                                             answers the client
 //   any other GET                                             200 (the startup check)
-// Requests to the client paths without "X-Authorization: Token <token>" get 401; delaySeconds
-// holds every reply back that long.
+// Requests to the client paths without "X-Authorization: Token <token>" get 401; requests lists
+// each request with its token (or "guest"); delaySeconds holds every reply back that long.
 package com.bridelin.stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -46,14 +46,15 @@ class ApiStandIn private constructor(private val server: HttpServer) {
     }
 
     private fun serve(exchange: HttpExchange) {
-        val path = exchange.requestURI.path.replace(Regex("/+"), "/")
+        // The raw target, since a path starting with "//" would parse as an authority
+        val path = exchange.requestURI.toString().substringBefore("?").replace(Regex("/+"), "/")
         val method = exchange.requestMethod
-        requests.add("$method $path")
+        val token = exchange.requestHeaders.getFirst("X-Authorization")?.removePrefix("Token")?.trim()
+        requests.add("$method $path ${token ?: "guest"}")
         Thread.sleep(delaySeconds * 1000)
         val form = exchange.requestBody.readBytes().decodeToString().split("&").filter { it.contains("=") }
             .associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
         val clientPath = path.startsWith("/dashboard-v2/api/v2/user-client/")
-        val token = exchange.requestHeaders.getFirst("X-Authorization")?.removePrefix("Token ")
         val (status, body) = when {
             clientPath && (token.isNullOrBlank() || token == "null") -> 401 to JSONObject().put("detail", "not authenticated")
             method == "GET" && clientPath -> clientReply(path.split("/")[5].toIntOrNull()) { it }
