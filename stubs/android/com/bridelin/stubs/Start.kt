@@ -1,6 +1,7 @@
 // The start: plays React Native's part for a run of the app's modules. It takes MainApplication
 // (Robolectric makes it from the manifest), starts MainActivity as the current activity, points
-// the API client at the API stand-in on 127.0.0.1 (unless bridelin.api.baseUrl is set), and calls
+// the API client at the API stand-in on 127.0.0.1 (unless bridelin.api.baseUrl is set), gives the
+// contacts stand-in the contacts in contacts.json, and calls
 // each module method named in -Dcall (calls separated by ';', JSON arguments), printing what each
 // promise or callback receives and each event emitted; -Dwait=N keeps running N seconds after.
 //   mvn -q test -Dtest=Start -Dcall='CipherAccess.getBase64("hello")'
@@ -18,6 +19,9 @@ class Start {
     @Test
     fun run() {
         val api = if (System.getProperty("bridelin.api.baseUrl") == null) ApiStandIn.start() else null
+        ContactsStandIn.register()
+        val contacts = JsBridge.fromJson(JSONArray(Start::class.java.getResource("contacts.json")!!.readText())) as List<*>
+        ContactsStandIn.rows.addAll(contacts.map { it as Map<String, Any?> })
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val bridge = JsBridge(activity)
         for (call in splitCalls(System.getProperty("call") ?: "CipherAccess.getBase64(\"hello\")")) {

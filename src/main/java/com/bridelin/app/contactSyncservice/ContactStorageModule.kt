@@ -1,5 +1,6 @@
 package com.bridelin.app.contactSyncservice
 
+import com.bridelin.app.contactSyncservice.contactStorage.ExecutorServiceManager
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
@@ -39,7 +40,7 @@ class ContactStorageModule(val context: ReactApplicationContext) : ReactContextB
 
     @ReactMethod
     fun cancelEnumeration() {
-
+        ExecutorServiceManager.shoutDown()
     }
 
 

@@ -150,6 +150,7 @@ class ContactsProvider(val context: Context) {
                 tasks.add(Callable<String> {
                     run {
                         ContactTransactions(context, contactList).apply {
+                            ContactTransactions.forUser = forUser
                             enterContacts()
                         }
                         return@run "completed"

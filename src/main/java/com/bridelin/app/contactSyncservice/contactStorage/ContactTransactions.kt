@@ -16,8 +16,48 @@ class ContactTransactions(val context: Context, val contacts: List<Contact>) {
      */
     constructor(context: Context):this(context, listOf())
 
+    /**
+     * Stores each contact: its name row in contacts, one emails row per email, one mobile_number
+     * row per number, and its sync_session row for forUser with status 0.
+     */
     fun enterContacts(){
-
+        var database : SQLiteDatabase? = null
+        synchronized(this)
+        {
+            database = getDB(this.context)?.writableDatabase
+        }
+        contacts.forEach { contact ->
+            val contentValues = ContentValues()
+            contentValues.put(ContactReaderEntry.COLUMN_CONTACT_ID, contact.contactId)
+            contact.name?.let { name ->
+                contentValues.put(ContactReaderEntry.COLUMN_DISPLAY_NAME, name.displayName)
+                contentValues.put(ContactReaderEntry.COLUMN_NAME_PREFIX, name.namePrefix)
+                contentValues.put(ContactReaderEntry.COLUMN_GIVEN_NAME, name.givenName)
+                contentValues.put(ContactReaderEntry.COLUMN_MIDDLE_NAME, name.middleName)
+                contentValues.put(ContactReaderEntry.COLUMN_FAMILY_NAME, name.familyName)
+                contentValues.put(ContactReaderEntry.COLUMN_NAME_SUFFIX, name.nameSuffix)
+                contentValues.put(ContactReaderEntry.COLUMN_PHONOTIC_NAME, name.phoneticGivenName)
+                contentValues.put(ContactReaderEntry.COLUMN_PHONOTIC_MIDDLE_NAME, name.phoneticMiddleName)
+                contentValues.put(ContactReaderEntry.COLUMN_PHONOTIC_FAMILY_NAME, name.phoneticFamilyName)
+            }
+            val result = database?.insert(ContactReaderEntry.MAIN_TABLE, null, contentValues)
+            Log.d(TAG, "enterContacts->contacts table: $result")
+            contact.emails?.forEach { email ->
+                val emailValues = ContentValues()
+                emailValues.put(ContactReaderEntry.COLUMN_CONTACT_ID, contact.contactId)
+                emailValues.put(ContactReaderEntry.COLUMN_EMAIL, email.address)
+                emailValues.put(ContactReaderEntry.COLUMN_EMAIL_TYPE, email.label)
+                database?.insert(ContactReaderEntry.EMAIL_TABLE, null, emailValues)
+            }
+            contact.phoneNumbers?.forEach { mobileNumber ->
+                val numberValues = ContentValues()
+                numberValues.put(ContactReaderEntry.COLUMN_CONTACT_ID, contact.contactId)
+                numberValues.put(ContactReaderEntry.COLUMN_MOBILE_NUMBER, mobileNumber.number)
+                numberValues.put(ContactReaderEntry.COLUMN_MOBILE_NUMBER_TYPE, mobileNumber.type)
+                database?.insert(ContactReaderEntry.MOBILE_NUMBER_TABLE, null, numberValues)
+            }
+            insertSyncedContacts(contact.contactId)
+        }
     }
     /**
      * Returns the selectionColumn value of the first matching row read as an Int, or -1 when
@@ -157,10 +197,13 @@ class ContactTransactions(val context: Context, val contacts: List<Contact>) {
         var forUser = "95"
 
         /**
-         * Returns the stored helper when one is set; otherwise each call builds a new helper.
+         * Returns the stored helper when one is set; otherwise each call builds a new helper. The
+         * new helper opens its database under this lock, so parallel batches on a new store create
+         * the tables once.
          */
+        @Synchronized
         fun getDB(context: Context) : ContactReaderDBHelper{
-            return dataBase ?: ContactReaderDBHelper(context)
+            return dataBase ?: ContactReaderDBHelper(context).apply { writableDatabase }
         }
     }
 }
