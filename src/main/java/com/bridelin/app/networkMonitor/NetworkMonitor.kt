@@ -49,8 +49,9 @@ class NetworkMonitor : Service() {
 
             var isReachable: Boolean
             try {
-                // A literal IP is parsed directly, so no DNS lookup is needed.
-                val address = InetAddress.getByName("8.8.8.8")
+                // A literal IP is parsed directly, so no DNS lookup is needed. The system property
+                // bridelin.monitor.host, when set, points the check at another host.
+                val address = InetAddress.getByName(System.getProperty("bridelin.monitor.host") ?: "8.8.8.8")
                 isReachable =
                     address.isReachable(1000) // Try reaching Google’s DNS with 1 sec timeout
                 delay = System.currentTimeMillis() - startTime
