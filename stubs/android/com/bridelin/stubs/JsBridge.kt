@@ -36,6 +36,8 @@ class JsBridge(activity: Activity? = null) {
 
     val application = RuntimeEnvironment.getApplication() as MainApplication
     val events = CopyOnWriteArrayList<Pair<String, Any?>>()
+    /** Every promise and callback reply, for calls whose reply comes after call() returned. */
+    val replies = CopyOnWriteArrayList<Reply>()
 
     val context: ReactApplicationContext = object : ReactApplicationContext(application) {
         @Suppress("UNCHECKED_CAST")
@@ -70,13 +72,12 @@ class JsBridge(activity: Activity? = null) {
             it.name == method && it.isAnnotationPresent(ReactMethod::class.java)
         }
         val reply = AtomicReference<Reply>()
+        val settle = { r: Reply -> if (reply.compareAndSet(null, r)) replies.add(r) }
         var jsArgs = 0
         val params = javaMethod.parameterTypes.map { type ->
             when (type) {
-                Promise::class.java -> RecordingPromise { reply.compareAndSet(null, it) }
-                Callback::class.java -> Callback { values ->
-                    reply.compareAndSet(null, Reply("callback", values.singleOrNull() ?: values.toList()))
-                }
+                Promise::class.java -> RecordingPromise(settle)
+                Callback::class.java -> Callback { values -> settle(Reply("callback", values.singleOrNull() ?: values.toList())) }
                 else -> toJava(args[jsArgs++], type)
             }
         }
