@@ -80,7 +80,7 @@ class ScreensTest {
         SharedFileStandIn.files["quote.pdf"] = pdf
         val share = Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, SharedFileStandIn.uri("quote.pdf"))
         val shareActivity = Robolectric.buildActivity(ShareActivity::class.java, share).setup().get()
-        assertTrue(JsBridge.waitFor(5_000) { ImageUris.imageData != null })
+        assertTrue(JsBridge.waitFor(5_000) { shadowOf(shareActivity).peekNextStartedActivity() != null })
         val path = ImageUris.imageData!!.storedImagePath
         assertTrue(path, File(path).name.matches(Regex("temp_file_[0-9a-f-]{36}\\.pdf")))
         assertTrue(File(path).readBytes().contentEquals(pdf))
