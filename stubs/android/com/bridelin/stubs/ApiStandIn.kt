@@ -17,12 +17,13 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import org.json.JSONObject
 
 class ApiStandIn private constructor(private val server: HttpServer) {
     val clients = ConcurrentHashMap<Int, JSONObject>()
-    val requests = java.util.concurrent.CopyOnWriteArrayList<String>()
+    val requests = CopyOnWriteArrayList<String>()
     @Volatile var delaySeconds = 0L
     val baseUrl get() = "http://localhost:${server.address.port}/"
 

@@ -43,8 +43,11 @@ class ContactsTest {
 
     private fun contactManager(method: String, vararg args: Any?) = bridge.call("ContactManager", method, *args)?.value
 
+    // One handle for the test's polling, opened through getDB like the app's own
+    private val database by lazy { ContactTransactions.getDB(bridge.application).readableDatabase }
+
     private fun count(sql: String, vararg args: String) =
-        ContactTransactions.getDB(bridge.application).readableDatabase.rawQuery(sql, args).use { it.moveToFirst(); it.getInt(0) }
+        database.rawQuery(sql, args).use { it.moveToFirst(); it.getInt(0) }
 
     private fun storeContactsFor(user: String, expected: Int) {
         assertEquals("Success", contactManager("initializeContactDB", user))
