@@ -88,6 +88,7 @@ class BridelinNativeBridgeModule(val context: ReactContext) : ReactContextBaseJa
                                 }
                             }
                         }else{
+                            response.close()
                             val modifiedException = Throwable("something went wrong",Throwable(response.code.toString()))
                             withContext(Dispatchers.Main){
                                 promise.reject(modifiedException)
@@ -156,6 +157,7 @@ class BridelinNativeBridgeModule(val context: ReactContext) : ReactContextBaseJa
                                 }
                             }
                         }else{
+                            response.close()
                             val modifiedException = Throwable("something went wrong",Throwable(response.code.toString()))
                             withContext(Dispatchers.Main){
                                 promise.reject(modifiedException)
@@ -195,7 +197,7 @@ class BridelinNativeBridgeModule(val context: ReactContext) : ReactContextBaseJa
                     }else{
                         val map = Arguments.createMap()
                         map.putString("status","500")
-                        promise.reject("error", HttpURLConnection.HTTP_OK.toString(),map)
+                        promise.reject("error", HttpURLConnection.HTTP_INTERNAL_ERROR.toString(),map)
                         this.cancel()
                     }
                 }

@@ -22,7 +22,8 @@ class MemoryUsage(val context: ReactApplicationContext) : ReactContextBaseJavaMo
     }
     @ReactMethod
     fun loadMemoryUsage() {
-        // Schedule logging every 5 seconds
+        // Schedule logging every 5 seconds; a loop already running is cancelled first
+        process?.cancel()
         process =   CoroutineScope(Dispatchers.Default).launch {
             delay(5 * 1000L)
             while (true) {

@@ -18,8 +18,7 @@ object SchedulerService {
     var lastTask : AtomicReference<ScheduledFuture<Unit>> = AtomicReference()
 
     fun schedule(task: Runnable, context: Context): ScheduledFuture<*> {
-        // just to make sure no tasks keeps on running and keep hogging the memory
-        lastTask.get()?.cancel(true)
+        // Only the request that made a timer cancels it, when that request ends
         val future = scheduler.schedule(
             task,
             10, // Fixed delay of 10 seconds

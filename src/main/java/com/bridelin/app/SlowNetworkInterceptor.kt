@@ -32,7 +32,8 @@ class SlowNetworkInterceptor(private val reactContext: Context) : Interceptor {
                         attributes.putString("url", url)
                         attributes.putString("method", method)
                         attributes.putString("queryParams", request.url.query)
-                        attributes.putString("headers", request.headers.toString())
+                        // Credentials stay out of the report
+                        attributes.putString("headers", request.headers.newBuilder().removeAll("X-Authorization").removeAll("Authorization").removeAll("Cookie").build().toString())
                         attributes.putString("host", request.url.host)
                         attributes.putString("path", request.url.encodedPath)
                         attributes.putString("scheme", request.url.scheme)
@@ -57,7 +58,7 @@ class SlowNetworkInterceptor(private val reactContext: Context) : Interceptor {
         } catch (error: Exception) {
             Log.e("SlowNetworkInterceptor", "Failed to schedule network check: ${error.message}", error)
         } finally {
-            val response = chain.proceed(request)
+            val response = try { chain.proceed(request) } catch (e: Exception) { future?.cancel(true); isCompleted.set(true); throw e }
             try {
                 if (future !== null) {
                     future.cancel(true)

@@ -1,6 +1,7 @@
 package com.bridelin.app
 
 import android.content.Intent
+import android.os.Parcel
 import android.webkit.MimeTypeMap
 import androidx.core.util.Pair
 import androidx.fragment.app.FragmentActivity
@@ -34,7 +35,9 @@ class ScreensTest {
     private val bridge = JsBridge(activity)
     private val day = 86_400_000L
 
-    @After fun clearShare() { ImageUris.imageData = null }
+    private val zone = TimeZone.getDefault()
+
+    @After fun clearShare() { ImageUris.imageData = null; TimeZone.setDefault(zone) }
 
     @Suppress("UNCHECKED_CAST")
     private fun showPicker(options: Map<String, Any?>): MaterialDatePicker<Pair<Long?, Long?>> {
@@ -48,6 +51,8 @@ class ScreensTest {
 
     @Test
     fun dateRangePickerReturnsTheConfirmedRange() {
+        // West of UTC, where a local end of day falls on the next UTC day
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
         val maximum = utcDay(2026, 3, 10)
         val picker = showPicker(mapOf("startDate" to "2026-03-02", "endDate" to "2026-03-05", "maximumDate" to maximum))
         assertEquals(Pair(utcDay(2026, 3, 2), utcDay(2026, 3, 5)), picker.selection)
@@ -60,8 +65,11 @@ class ScreensTest {
     @Test
     fun dateRangePickerBoundsAndOptions() {
         val maximum = utcDay(2026, 3, 10)
-        val validator = showPicker(mapOf("maximumDate" to maximum)).arguments!!
-            .getParcelable<CalendarConstraints>("CALENDAR_CONSTRAINTS_KEY")!!.dateValidator
+        val constraints = showPicker(mapOf("maximumDate" to maximum)).arguments!!
+            .getParcelable<CalendarConstraints>("CALENDAR_CONSTRAINTS_KEY")!!
+        // As restored from saved state when the activity is recreated
+        val parcel = Parcel.obtain().apply { writeParcelable(constraints, 0); setDataPosition(0) }
+        val validator = parcel.readParcelable<CalendarConstraints>(CalendarConstraints::class.java.classLoader)!!.dateValidator
         val hundredYearsAgo = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply {
             timeInMillis = MaterialDatePicker.todayInUtcMilliseconds(); add(Calendar.YEAR, -100)
         }.timeInMillis
@@ -128,5 +136,7 @@ class ScreensTest {
         CredentialStandIn.account = null
         val failed = bridge.call("GSign", "signIn", timeoutMs = 10_000)!!
         assertEquals(listOf("reject", "error"), listOf(failed.kind, failed.code))
+        val noActivity = JsBridge().call("GSign", "signIn", timeoutMs = 10_000)!!
+        assertEquals(listOf("reject", "error"), listOf(noActivity.kind, noActivity.code))
     }
 }

@@ -3,6 +3,7 @@ package com.bridelin.app
 import com.bridelin.stubs.ApiStandIn
 import com.bridelin.stubs.JsBridge
 import com.facebook.react.bridge.ReadableMap
+import java.util.TimeZone
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -54,8 +55,11 @@ class ServerJobsTest {
     fun appStartup() {
         val startup = nativeBridge("testAppStartup", "health", "t1").value as ReadableMap
         assertEquals("200", startup.getString("status"))
-        assertTrue(startup.getDouble("X-DNS-Resolve-Time-Nanos") >= 0)
-        assertEquals("resolve", nativeBridge("testAppStartup", "health", "").kind)
+        assertTrue(startup.getDouble("X-DNS-Resolve-Time-Nanos") > 0)
+        // On the connection the step call left in the pool nothing is looked up
+        nativeBridge("setAutoNextStep", mapOf("token" to "t1", "clientId" to 7, "path" to nextStepPath))
+        val pooled = nativeBridge("testAppStartup", "health", "").value as ReadableMap
+        assertEquals(0.0, pooled.getDouble("X-DNS-Resolve-Time-Nanos"), 0.0)
         assertEquals("GET /health guest", api.requests.last())
         api.stop()
         assertEquals("reject", nativeBridge("testAppStartup", "health", "t1").kind)
@@ -71,6 +75,8 @@ class ServerJobsTest {
         assertEquals(401, clientDetail(7, ""))
         assertTrue(ShadowLog.getLogsForTag("Datadog RUM").isEmpty())
         assertEquals(0, ShadowToast.shownToastCount())
+        api.stop()
+        assertEquals("reject", bridge.call("ClientService", "getClientDetail", mapOf("id" to 7), "t1")!!.kind)
     }
 
     @Test
@@ -83,6 +89,7 @@ class ServerJobsTest {
         for (reply in List(2) { nativeBridge("setAutoNextStep", mapOf("token" to "t1", "clientId" to 7, "path" to nextStepPath)) }) {
             assertEquals(listOf("reject", "exception"), listOf(reply.kind, reply.code))
         }
+        assertEquals(TimeZone.getDefault().id, server.takeRequest().getHeader("Timezone"))
         server.shutdown()
     }
 
@@ -90,9 +97,17 @@ class ServerJobsTest {
     fun slowRequestIsReported() {
         bridge.call("NetworkClientModule", "setupNetworkClientContext")
         api.delaySeconds = 11
-        assertTrue((clientDetail(7, "t1") as ReadableMap).getBoolean("ok"))
+        bridge.call("ClientService", "getClientDetail", mapOf("id" to 7), "t1", timeoutMs = 0)
+        // A fast request that runs beside the slow one leaves the slow one's report in place
+        assertTrue(JsBridge.waitFor(2_000) { api.requests.size == 1 })
+        JsBridge.waitFor(500) { false }
+        api.delaySeconds = 0
+        assertEquals(404, clientDetail(99, "t1"))
+        assertTrue(JsBridge.waitFor(15_000) { bridge.replies.size == 2 })
+        assertTrue((bridge.replies[1].value as ReadableMap).getBoolean("ok"))
         val report = ShadowLog.getLogsForTag("Datadog RUM").single().msg
         assertTrue(report, report.startsWith("slowNetworkDetected: GET ${api.baseUrl}/dashboard-v2/api/v2/user-client/7/"))
+        assertFalse(report, report.contains("X-Authorization"))
         assertEquals("Request is taking longer than usual. Please check your connection", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -40,8 +40,10 @@ class ContactsProvider(val context: Context) {
                         enterContacts();
                     }
                 } catch (e: Exception) {
+                    Log.e("INSERTION", "getDBCallableTransactions:  failed $from to $to", e)
+                    return@run "failed"
                 }
-                // Reached even after a failed insert, so "completed" does not confirm success.
+                // Reached only when the batch was stored.
                 Log.d("INSERTION", "getDBCallableTransactions:  completed $from to $to")
                 return@run "completed"
             }

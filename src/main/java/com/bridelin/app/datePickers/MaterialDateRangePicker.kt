@@ -1,6 +1,7 @@
 package com.bridelin.app.datePickers
 
 import android.os.Parcel
+import android.os.Parcelable
 import android.util.Log
 import androidx.core.util.Pair
 import androidx.fragment.app.FragmentActivity
@@ -65,29 +66,15 @@ class MaterialDateRangePicker(val context: ReactContext) : ReactContextBaseJavaM
             // same UTC time of day.
             val minimum = calender.getTimeInMillis();
 
-            val calenderConstraints =  CalendarConstraints.Builder().setValidator(object : DateValidator {
-                override fun writeToParcel(dest: Parcel, flags: Int) {
-                    dest.writeLong(minimum);
-                    dest.writeLong(maximumDate.toLong());
-                }
-
-                override fun describeContents(): Int {
-                    return 0;
-                }
-
-                override fun isValid(date: Long): Boolean {
-                    // Both bounds are inclusive. maximumDate is truncated to a whole millisecond
-                    // before comparing.
-                    return minimum <= date && date <= maximumDate.toLong();
-                }
-            }).build(); 
+            val calenderConstraints =  CalendarConstraints.Builder().setValidator(RangeValidator(minimum, maximumDate)).build(); 
 
             builder.setCalendarConstraints(calenderConstraints)
         }
 
-        // Incoming dates must be "yyyy-MM-dd". The time is appended and parsed in the device's
-        // default time zone. A malformed string throws ParseException out of show().
+        // Incoming dates must be "yyyy-MM-dd". The time is appended and parsed in UTC, the zone of
+        // the picker's days. A malformed string throws ParseException out of show().
         val dateFormat = SimpleDateFormat("yyyy-MM-dd-HH:mm:ss", Locale.getDefault())
+        dateFormat.timeZone = TimeZone.getTimeZone("UTC")
         // A preselection is set only when both startDate and endDate are given.
         if (startDate != null && endDate != null) {
             val startDateMillis = dateFormat.parse(startDate + "-23:59:59") // Adjusted to end of day
@@ -107,9 +94,10 @@ class MaterialDateRangePicker(val context: ReactContext) : ReactContextBaseJavaM
 
             // Format the dates
             val currentLocale = Locale.getDefault()
-            // Formats in the device's default time zone, while the picker reports UTC-midnight
-            // milliseconds. The string is that instant's local date.
+            // The picker reports UTC-midnight milliseconds, so they are formatted in UTC to give
+            // the chosen dates.
             val locationDateFormat = SimpleDateFormat("yyyy-MM-dd", currentLocale)
+            locationDateFormat.timeZone = TimeZone.getTimeZone("UTC")
 
             val startDateStr = locationDateFormat.format(Date(startDateMillis))
             val endDateStr = locationDateFormat.format(Date(endDateMillis))
@@ -129,5 +117,32 @@ class MaterialDateRangePicker(val context: ReactContext) : ReactContextBaseJavaM
         val activity = context.currentActivity as FragmentActivity;
         // Show the date picker
         picker.show(activity.supportFragmentManager, "DATE_PICKER")
+    }
+
+    // Its CREATOR reads back what writeToParcel wrote, so the picker's saved constraints restore
+    // when the activity is recreated.
+    class RangeValidator(private val minimum: Long, private val maximumDate: Number) : DateValidator {
+        override fun writeToParcel(dest: Parcel, flags: Int) {
+            dest.writeLong(minimum);
+            dest.writeLong(maximumDate.toLong());
+        }
+
+        override fun describeContents(): Int {
+            return 0;
+        }
+
+        override fun isValid(date: Long): Boolean {
+            // Both bounds are inclusive. maximumDate is truncated to a whole millisecond
+            // before comparing.
+            return minimum <= date && date <= maximumDate.toLong();
+        }
+
+        companion object {
+            @JvmField
+            val CREATOR = object : Parcelable.Creator<RangeValidator> {
+                override fun createFromParcel(source: Parcel) = RangeValidator(source.readLong(), source.readLong())
+                override fun newArray(size: Int) = arrayOfNulls<RangeValidator>(size)
+            }
+        }
     }
 }

@@ -63,6 +63,9 @@ class GoogleSignInModule(val context: ReactApplicationContext) :
                 } else {
                   promise.reject("error", e);
                 }
+            } catch (e: Exception) {
+                // Such as no current activity to show the sheet in
+                promise.reject("error", e)
             }
       }
 

@@ -38,8 +38,10 @@ class NetworkMonitor : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onDestroy() {
-        // Removing the callback ends the 30-second rescheduling loop.
+        // Removing the callback ends the 30-second rescheduling loop; quitting the thread stops a
+        // check that is running from posting itself again.
         handler.removeCallbacks(checkRunnable)
+        handlerThread.quit()
     }
 
     private val checkRunnable = object : Runnable {

@@ -84,7 +84,7 @@ class API(val context: ReactContext) {
             .addHeader("OS-Platform", "android")
             .addHeader("Pragma", "no-cache")
             .addHeader("Cache-Control", "no-cache, no-store, must-revalidate")
-            .addHeader("Timezone:", selectedZone)
+            .addHeader("Timezone", selectedZone)
             .build()
 
         return client.newCall(request)

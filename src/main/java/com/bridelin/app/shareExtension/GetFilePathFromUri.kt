@@ -25,12 +25,13 @@ class GetFilePathFromUri(val onFinished: OnFinish, val context: Context) :
         if (destinationFile.exists()) destinationFile.delete()
         try {
             //Byte stream into file
-            val outStream = FileOutputStream(destinationFile)
-            // With no input stream the file stays empty, yet onFinished still runs.
-            context.contentResolver.openInputStream(uri)?.let { inputStream ->
-                copy(inputStream, outStream)
+            FileOutputStream(destinationFile).use { outStream ->
+                // With no input stream the file stays empty, yet onFinished still runs.
+                context.contentResolver.openInputStream(uri)?.use { inputStream ->
+                    copy(inputStream, outStream)
+                }
+                outStream.flush()
             }
-            outStream.flush()
             val sharedImagePath = destinationFile.absolutePath
             val imageNameAndSize = getImageNameAndSize(context,uri)
             // getImageNameAndSize always fills both keys.

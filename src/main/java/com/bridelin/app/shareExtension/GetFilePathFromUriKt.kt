@@ -28,7 +28,7 @@ internal fun getImageNameAndSize(context: Context?, uri: Uri):Map<String, String
     cursor = context?.contentResolver?.query(uri, null, null, null, null)
     var Size :String? = "0"
     var Name : String?="TestFile.pdf"
-    if (cursor != null){
+    if (cursor != null) cursor.use {
         val nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
         val sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE)
         cursor.moveToFirst()

@@ -50,7 +50,7 @@ class ShareExtension(private val incomingIntent: Intent?,private val context:Con
                         GetFilePathFromUri(object : OnFinish {
                             override fun onFinished(imageData: IntentImage) {
                                 val intent = Intent(context, MainActivity::class.java)
-                                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                                 intent.action = Intent.ACTION_SEND
                                 ImageUris.imageData = imageData
                                 intent.putExtra("imageData", imageData.storedImagePath)

@@ -1,6 +1,7 @@
 package com.bridelin.app.contactSyncservice
 
 import android.database.MatrixCursor
+import android.database.sqlite.SQLiteDatabase
 import android.provider.ContactsContract.CommonDataKinds.Email
 import android.provider.ContactsContract.CommonDataKinds.Note
 import android.provider.ContactsContract.CommonDataKinds.Phone
@@ -20,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 
 // Names sort the cancel test last: the insert pool it shuts down is never recreated.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -55,6 +57,10 @@ class ContactsTest {
         assertEquals(expected, count("SELECT count(*) FROM sync_session WHERE sync_user = ? AND sync_status = 0", user))
     }
 
+    // The databases opened and not yet closed in this process
+    private fun openDatabases() = (SQLiteDatabase::class.java.getDeclaredMethod("getActiveDatabases")
+        .apply { isAccessible = true }.invoke(null) as List<*>).size
+
     private fun syncedIds() = (contactManager("readSyncedContacts") as ReadableArray).toArrayList()
 
     @Test
@@ -70,9 +76,12 @@ class ContactsTest {
     @Test
     fun syncStatusIsKeptPerUser() {
         storeContactsFor("alice", 3)
+        JsBridge.waitFor(500) { false }
+        val open = openDatabases()
         assertEquals("Success", contactManager("updateSyncStatus", listOf("1", "2")))
         assertEquals(listOf("1", "2"), syncedIds())
         assertEquals("Success", contactManager("updateSyncStatus", listOf("999")))
+        assertTrue("updating left databases open", openDatabases() <= open)
         assertEquals(listOf("1", "2", "999"), syncedIds())
         storeContactsFor("bob", 3)
         assertEquals(emptyList<Any>(), syncedIds())
@@ -86,6 +95,17 @@ class ContactsTest {
             ContactsStandIn.rows.addAll((1..size).map { mapOf("contact_id" to 1000 * size + it, "mimetype" to Phone.CONTENT_ITEM_TYPE, "data1" to "$it") })
             storeContactsFor("user$size", size)
         }
+    }
+
+    @Test
+    fun batchesThatCannotBeStoredAreReportedFailed() {
+        ContactsStandIn.rows.clear()
+        ContactsStandIn.rows.addAll((1..100).map { mapOf("contact_id" to it, "mimetype" to Phone.CONTENT_ITEM_TYPE, "data1" to "$it") })
+        bridge.application.getDatabasePath("bridelinContactStore.db").mkdirs()
+        assertEquals("Success", contactManager("initializeContactDB", "carol"))
+        fun reports(word: String) = ShadowLog.getLogsForTag("INSERTION").map { it.msg }.filter { word in it }
+        assertTrue(JsBridge.waitFor(10_000) { reports("failed").size == 2 })
+        assertEquals(emptyList<String>(), reports("completed"))
     }
 
     @Test

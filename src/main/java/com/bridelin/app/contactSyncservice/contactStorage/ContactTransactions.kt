@@ -58,6 +58,7 @@ class ContactTransactions(val context: Context, val contacts: List<Contact>) {
             }
             insertSyncedContacts(contact.contactId)
         }
+        database?.close()
     }
     /**
      * Returns the selectionColumn value of the first matching row read as an Int, or -1 when
@@ -75,13 +76,14 @@ class ContactTransactions(val context: Context, val contacts: List<Contact>) {
         database?.let {
             cursor = it.query(tableName, columns, selection, selectionArgs, null, null, null)
         }
-        cursor?.let {
+        cursor?.use {
             if(it.moveToFirst()) {
                 val mIdIndex = it.getColumnIndex(selectionColumn)
-                if (mIdIndex == -1) return result
+                if (mIdIndex == -1) return result.also { database?.close() }
                 result = it.getInt(mIdIndex)
             }
         }
+        database?.close()
         return result
     }
 
@@ -116,6 +118,7 @@ class ContactTransactions(val context: Context, val contacts: List<Contact>) {
             val rowAffectd = database?.update(ContactReaderEntry.SYNC_TABLE, contentValues, "${ContactReaderEntry.COLUMN_CONTACT_ID}=? AND ${ContactReaderEntry.COLUMN_SYNC_USER}=?", arrayOf(it, forUser))
             Log.d(TAG,"updateSyncStatusForContacts: $rowAffectd")
         }
+        database?.close()
     }
 
 
@@ -187,6 +190,7 @@ class ContactTransactions(val context: Context, val contacts: List<Contact>) {
         contentValues.put(ContactReaderEntry.COLUMN_SYNC_USER, forUser)
         val result = database?.insert(ContactReaderEntry.SYNC_TABLE, null, contentValues)
         Log.d(TAG, "enterContacts->sync table: $result")
+        database?.close()
     }
 
     companion object{
