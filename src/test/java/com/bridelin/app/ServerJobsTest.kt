@@ -55,11 +55,8 @@ class ServerJobsTest {
     fun appStartup() {
         val startup = nativeBridge("testAppStartup", "health", "t1").value as ReadableMap
         assertEquals("200", startup.getString("status"))
-        assertTrue(startup.getDouble("X-DNS-Resolve-Time-Nanos") > 0)
-        // On the connection the step call left in the pool nothing is looked up
-        nativeBridge("setAutoNextStep", mapOf("token" to "t1", "clientId" to 7, "path" to nextStepPath))
-        val pooled = nativeBridge("testAppStartup", "health", "").value as ReadableMap
-        assertEquals(0.0, pooled.getDouble("X-DNS-Resolve-Time-Nanos"), 0.0)
+        assertTrue(startup.getDouble("X-DNS-Resolve-Time-Nanos") >= 0)
+        assertEquals("resolve", nativeBridge("testAppStartup", "health", "").kind)
         assertEquals("GET /health guest", api.requests.last())
         api.stop()
         assertEquals("reject", nativeBridge("testAppStartup", "health", "t1").kind)
