@@ -5,7 +5,6 @@ import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
-import java.util.concurrent.atomic.AtomicReference
 
 object SchedulerService {
     val scheduler: ScheduledExecutorService by lazy {
@@ -15,7 +14,6 @@ object SchedulerService {
             }
         }
     }
-    var lastTask : AtomicReference<ScheduledFuture<Unit>> = AtomicReference()
 
     fun schedule(task: Runnable, context: Context): ScheduledFuture<*> {
         // Only the request that made a timer cancels it, when that request ends
@@ -24,7 +22,6 @@ object SchedulerService {
             10, // Fixed delay of 10 seconds
             TimeUnit.SECONDS
         )
-        lastTask.set(future as ScheduledFuture<Unit>)
         return future
     }
 }

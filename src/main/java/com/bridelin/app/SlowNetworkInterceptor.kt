@@ -58,15 +58,19 @@ class SlowNetworkInterceptor(private val reactContext: Context) : Interceptor {
         } catch (error: Exception) {
             Log.e("SlowNetworkInterceptor", "Failed to schedule network check: ${error.message}", error)
         } finally {
-            val response = try { chain.proceed(request) } catch (e: Exception) { future?.cancel(true); isCompleted.set(true); throw e }
-            try {
-                if (future !== null) {
-                    future.cancel(true)
+            // The check ends whether the call returns or throws
+            val response = try {
+                chain.proceed(request)
+            } finally {
+                try {
+                    if (future !== null) {
+                        future.cancel(true)
+                    }
+                } catch (e: Exception) {
+                    Log.e("SlowNetworkInterceptor", "Failed to cancel future: ${e.message}", e)
                 }
-            } catch (e: Exception) {
-                Log.e("SlowNetworkInterceptor", "Failed to cancel future: ${e.message}", e)
+                isCompleted.set(true)
             }
-            isCompleted.set(true)
             return response
         }
     }

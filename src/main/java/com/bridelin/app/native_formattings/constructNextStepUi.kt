@@ -2,7 +2,6 @@ package com.bridelin.app.native_formattings
 
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReadableMap
-import java.util.Calendar
 
 /**
  * Builds the next step's UI data; its date is in seconds, and a step without one reads "Someday".
@@ -14,12 +13,7 @@ internal suspend fun constructNextStepUi(nextStep: ReadableMap, promise: Promise
         val type = nextStepData["type"] as? String ?: ""
         val dateMillis = (nextStepData["date"] as? Number)?.toLong()?.times(1000)
 
-        val todayMillis = Calendar.getInstance().apply {
-            set(Calendar.HOUR_OF_DAY, 0)
-            set(Calendar.MINUTE, 0)
-            set(Calendar.SECOND, 0)
-            set(Calendar.MILLISECOND, 0)
-        }.timeInMillis
+        val todayMillis = startOfTodayMillis()
         val isPast = dateMillis != null && dateMillis < todayMillis
 
         val nextStepUiData = HashMap<String, Any?>()

@@ -34,7 +34,6 @@ internal fun getImageNameAndSize(context: Context?, uri: Uri):Map<String, String
         cursor.moveToFirst()
         Name = cursor.getString(nameIndex)
         Size = cursor.getString(sizeIndex)
-        cursor.close()
     }
     return mapOf("size" to (Size ?:"0"), "name" to (Name?:"TestFile.pdf"))
 
