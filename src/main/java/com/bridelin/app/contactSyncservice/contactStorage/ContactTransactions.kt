@@ -211,3 +211,8 @@ class ContactTransactions(val context: Context, val contacts: List<Contact>) {
         }
     }
 }
+
+/**
+ * Log tag shared by the storage classes, including ExecutorServiceManager.
+ */
+const val TAG = "bridelinDB_TRANSACTION"
