@@ -58,12 +58,12 @@ class ContactsProvider(val context: Context) {
                 val contacts = transactions.getsyncedContacts()
                 // On failure the callback still gets an empty array, so JS cannot tell an error
                 // from no results.
-                var unsyncedArr = Arguments.createArray()
+                var syncedArr = Arguments.createArray()
                 contacts.forEach {
-                    unsyncedArr.pushString(it)
+                    syncedArr.pushString(it)
                 }
                 Log.d("unsynced contacts", "getUnsyncedContacts:${contacts.size}")
-                callBack.invoke(unsyncedArr)
+                callBack.invoke(syncedArr)
             } catch (e: Exception) {
                 System.out.print("error in contacts access >>" + e.message)
                 var errorArr =  Arguments.createArray();

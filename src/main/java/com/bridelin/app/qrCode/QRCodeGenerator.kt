@@ -14,13 +14,13 @@ class QRCodeGenerator {
     /**
      * Returns the PNG as Base64 text, or an empty string when encoding fails.
      */
-    fun getQrcodeImage(base64Data:String,width:Int,height:Int): String {
+    fun getQrcodeImage(content:String,width:Int,height:Int): String {
 
 
         val writer = MultiFormatWriter()
         try {
             val matrix: BitMatrix =
-                writer.encode(base64Data, BarcodeFormat.QR_CODE, width, height)
+                writer.encode(content, BarcodeFormat.QR_CODE, width, height)
 
             // ZXing scales the matrix to at least the requested size, so every (x, y) lookup stays
             // in range; RGB_565 is enough for black and white.

@@ -14,8 +14,7 @@ class QRCodeImageGeneratorModule(context: ReactApplicationContext) :
 
     @ReactMethod
     fun getQRCodeImage(url: String,width: Int, height: Int, promise: Promise) {
-        val QRCodeGenerator = QRCodeGenerator()
-        val dataUrl = QRCodeGenerator.getQrcodeImage(url,width,height)
+        val dataUrl = QRCodeGenerator().getQrcodeImage(url,width,height)
 
         // Always resolves and never rejects; an empty string means encoding failed.
         promise.resolve(dataUrl)

@@ -79,7 +79,7 @@ const val SQL_CREATE_EMAIL_TABLE =
 /**
  * Builds the mobile_number table; a repeated contact and number pair replaces the older row.
  */
-const val SQL_CREATE_NAME_TABLE =
+const val SQL_CREATE_MOBILE_NUMBER_TABLE =
     "CREATE TABLE ${ContactReaderEntry.MOBILE_NUMBER_TABLE} (" +
             "${ContactReaderEntry._ID} INTEGER PRIMARY KEY," +
             "${ContactReaderEntry.COLUMN_CONTACT_ID} TEXT," +
@@ -110,7 +110,7 @@ const val SQL_DELETE_MAIN_TABLE =
 const val SQL_DELETE_EMAIL_TABLE =
     "DROP TABLE IF EXISTS ${ContactReaderEntry.EMAIL_TABLE}"
 
-const val SQL_DELETE_NAME_TABLE =
+const val SQL_DELETE_MOBILE_NUMBER_TABLE =
     "DROP TABLE IF EXISTS ${ContactReaderEntry.MOBILE_NUMBER_TABLE}"
 
 const val SQL_DELETE_SYNC_TABLE =

@@ -10,7 +10,7 @@ class ContactReaderDBHelper(context: Context) : SQLiteOpenHelper(context, DATABA
     override fun onCreate(db: SQLiteDatabase?) {
         db?.execSQL(SQL_CREATE_MAIN_TABLE)
         db?.execSQL(SQL_CREATE_EMAIL_TABLE)
-        db?.execSQL(SQL_CREATE_NAME_TABLE)
+        db?.execSQL(SQL_CREATE_MOBILE_NUMBER_TABLE)
         db?.execSQL(SQL_CREATE_SYNC_STATUS_TABLE)
     }
 
@@ -21,7 +21,7 @@ class ContactReaderDBHelper(context: Context) : SQLiteOpenHelper(context, DATABA
     override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
         db?.execSQL(SQL_DELETE_MAIN_TABLE)
         db?.execSQL(SQL_DELETE_EMAIL_TABLE)
-        db?.execSQL(SQL_DELETE_NAME_TABLE)
+        db?.execSQL(SQL_DELETE_MOBILE_NUMBER_TABLE)
         db?.execSQL(SQL_DELETE_SYNC_TABLE)
         onCreate(db)
     }
