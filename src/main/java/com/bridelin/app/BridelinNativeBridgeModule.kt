@@ -196,7 +196,7 @@ class BridelinNativeBridgeModule(val context: ReactContext) : ReactContextBaseJa
                         this.cancel()
                     }else{
                         val map = Arguments.createMap()
-                        map.putString("status","500")
+                        map.putString("status",HttpURLConnection.HTTP_INTERNAL_ERROR.toString())
                         promise.reject("error", HttpURLConnection.HTTP_INTERNAL_ERROR.toString(),map)
                         this.cancel()
                     }

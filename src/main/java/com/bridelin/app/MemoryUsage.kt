@@ -39,16 +39,16 @@ class MemoryUsage(val context: ReactApplicationContext) : ReactContextBaseJavaMo
                 println("App Memory Usage: $appMemoryUsage MB")
                 // Retrieve heap memory information
                 val runtime = Runtime.getRuntime()
-                val musedMem: Long = runtime.totalMemory() / (1024 * 1024)
+                val allocatedMem: Long = runtime.totalMemory() / (1024 * 1024)
                 val freeMem: Long = runtime.freeMemory()  / (1024 * 1024)
                 val maxMem: Long = runtime.maxMemory()  / (1024 * 1024)
-                println("Allocated Java Heap Memory: ${musedMem} MB")
+                println("Allocated Java Heap Memory: ${allocatedMem} MB")
                 println("Free Java Heap Memory: ${freeMem} MB")
                 println("Max Java Heap Memory: ${maxMem} MB")
                 val mem = Arguments.createMap().apply {
                     putInt("deviceTotalMemory", totalMemory.toInt())
                     putInt("appTotalMemory", appMemoryUsage)
-                    putInt("heapMemory", musedMem.toInt())
+                    putInt("heapMemory", allocatedMem.toInt())
                     putInt("maxHeapMemory", maxMem.toInt())
                 }
                 // Switch back to the Main thread for UI-related operations

@@ -17,11 +17,10 @@ object SchedulerService {
 
     fun schedule(task: Runnable, context: Context): ScheduledFuture<*> {
         // Only the request that made a timer cancels it, when that request ends
-        val future = scheduler.schedule(
+        return scheduler.schedule(
             task,
             10, // Fixed delay of 10 seconds
             TimeUnit.SECONDS
         )
-        return future
     }
 }

@@ -25,7 +25,7 @@ class SlowNetworkInterceptor(private val reactContext: Context) : Interceptor {
                 try {
                     val context = ReactContextClass._context
                     if (context != null) {
-                        val method = request.method.toString()
+                        val method = request.method
                         val url = request.url.toString()
                         val msg = "$method $url"
                         val attributes = Arguments.createMap()
@@ -38,7 +38,7 @@ class SlowNetworkInterceptor(private val reactContext: Context) : Interceptor {
                         attributes.putString("path", request.url.encodedPath)
                         attributes.putString("scheme", request.url.scheme)
                         attributes.putString("connection", connection.toString())
-                        val timestamp = (System.currentTimeMillis()).toDouble()
+                        val timestamp = System.currentTimeMillis().toDouble()
                         val promise = PromiseClone()
                         val dataDog = DdRum(context)
                         dataDog.addError("slowNetworkDetected: $msg", "network", msg, attributes, timestamp, "", promise)

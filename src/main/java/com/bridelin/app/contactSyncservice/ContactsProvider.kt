@@ -66,8 +66,7 @@ class ContactsProvider(val context: Context) {
                 callBack.invoke(syncedArr)
             } catch (e: Exception) {
                 System.out.print("error in contacts access >>" + e.message)
-                var errorArr =  Arguments.createArray();
-                callBack.invoke(errorArr)
+                callBack.invoke(Arguments.createArray())
             }
         }.start()
 

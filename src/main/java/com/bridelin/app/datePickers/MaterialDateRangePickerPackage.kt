@@ -4,7 +4,6 @@ import android.view.View
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
-import com.facebook.react.bridge.ReactContext
 import com.facebook.react.uimanager.ReactShadowNode
 import com.facebook.react.uimanager.ViewManager
 
@@ -14,7 +13,7 @@ import com.facebook.react.uimanager.ViewManager
 class MaterialDateRangePickerPackage : ReactPackage {
     override fun createNativeModules(reactApplicationContext: ReactApplicationContext): MutableList<NativeModule> {
         val modules = mutableListOf<NativeModule>();
-        modules.add(MaterialDateRangePicker(reactApplicationContext as ReactContext));
+        modules.add(MaterialDateRangePicker(reactApplicationContext));
         return modules;
     }
 

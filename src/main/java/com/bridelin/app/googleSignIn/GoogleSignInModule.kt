@@ -1,6 +1,5 @@
 package com.bridelin.app.googleSignIn
 
-import android.content.Context
 import android.util.Log
 import androidx.credentials.CredentialManager
 import androidx.credentials.GetCredentialRequest
@@ -49,8 +48,8 @@ class GoogleSignInModule(val context: ReactApplicationContext) :
 
                 // Suspends until the user picks an account or dismisses the sheet. It needs a
                 // current activity to show that sheet.
-                val result : GetCredentialResponse = CredentialManager.create(context.currentActivity as Context).getCredential(
-                    context.currentActivity as Context,
+                val result : GetCredentialResponse = CredentialManager.create(context.currentActivity!!).getCredential(
+                    context.currentActivity!!,
                     request
                 )
                 handleSignIn(result, promise)

@@ -68,7 +68,7 @@ class NetworkMonitor : Service() {
                 isReachable = false
             }
 
-            // ✅ 2. Trigger Android notifications based on results
+            // Trigger Android notifications based on results
             if (!isReachable) {
                 showPoorSignalNotification(baseContext, "no_connection")
             } else if (delay < 150) {
@@ -79,7 +79,7 @@ class NetworkMonitor : Service() {
                 showPoorSignalNotification(baseContext, "poor")
             }
 
-            // ✅ 3. Check again every 30 seconds
+            // Check again every 30 seconds
             handler.postDelayed(this, 30_000)
         }
     }
@@ -91,12 +91,10 @@ const val CHANNEL_ID = "network_status_channel"
 const val NOTIF_ID = 1001
 
 fun showPoorSignalNotification(context: Context, status: String) {
-    val channelId = "network_status_channel"
-
     // Channels exist only from Android O; creating one with an existing ID does not duplicate it.
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
         val importance = NotificationManager.IMPORTANCE_HIGH
-        val channel = NotificationChannel(channelId, "Network Status !!", importance)
+        val channel = NotificationChannel(CHANNEL_ID, "Network Status !!", importance)
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         manager.createNotificationChannel(channel)
     }
@@ -105,7 +103,7 @@ fun showPoorSignalNotification(context: Context, status: String) {
     // Any status other than "no_connection" is shown as poor.
     val statusText = if (status == "no_connection") "not working" else "poor"
 
-    val notification = NotificationCompat.Builder(context, channelId)
+    val notification = NotificationCompat.Builder(context, CHANNEL_ID)
         .setContentTitle("Poor Network Signal")
         .setContentText("Your internet connection is $statusText use a stable connection")
         .setSmallIcon(android.R.drawable.stat_notify_error)

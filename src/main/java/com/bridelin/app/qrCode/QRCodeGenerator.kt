@@ -36,9 +36,7 @@ class QRCodeGenerator {
 
             val byteArray = byteArrayOutputStream.toByteArray()
             // DEFAULT inserts a line break every 76 characters.
-            val encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT)
-
-            return encodedImage
+            return Base64.encodeToString(byteArray, Base64.DEFAULT)
 
         } catch (e: WriterException) {
             e.printStackTrace()

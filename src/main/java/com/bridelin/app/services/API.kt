@@ -40,7 +40,7 @@ class API(val context: ReactContext) {
         fun getInstance(context: ReactContext): API? {
             synchronized(this) {
                 return if (instance != null) {
-                    instance as API
+                    instance
                 } else {
                     instance = API(context)
                     instance
@@ -54,7 +54,7 @@ class API(val context: ReactContext) {
         // Uses the current activity's own preferences, so it yields null when no activity is
         // current or no token is saved.
         val preferences = context.currentActivity?.getPreferences(Context.MODE_PRIVATE)
-        return preferences?.getString("ACCESS_TOKEN", null)
+        return preferences?.getString(SharedPreferenceKeys.ACCESS_TOKEN.name, null)
     }
 
     fun onCrete(path: String, isGuest: Boolean = false, requestBuilder: Request.Builder? = null): Call {

@@ -12,7 +12,6 @@ import java.util.TimerTask
 class ShareExtension(private val incomingIntent: Intent?,private val context:Context) {
     var callCounter = 0
     var timer: Timer? = null
-    companion object
 
     fun sendIntentEventToJS(){
         if (incomingIntent?.action == Intent.ACTION_SEND) {

@@ -100,9 +100,8 @@ class ContactTransactions(val context: Context, val contacts: List<Contact>) {
             val id = checkIfRecordExists(ContactReaderEntry.SYNC_TABLE,cols ,
             "${ContactReaderEntry.COLUMN_CONTACT_ID}=? AND ${ContactReaderEntry.COLUMN_SYNC_USER}=? ",
             arrayOf(it, forUser),
-            "contact_id")
-            val id_exists = "$it exists = $id"
-            print(id_exists)
+            ContactReaderEntry.COLUMN_CONTACT_ID)
+            print("$it exists = $id")
             // No row yet for this contact and forUser: insert one already marked synced (status 1)
             // instead of updating.
             if(id == -1)
@@ -149,8 +148,7 @@ class ContactTransactions(val context: Context, val contacts: List<Contact>) {
                 null,
                 null
             )
-            val syncCursor = "synced contacts cursor count >> ${cursor?.count}"
-            print(syncCursor)
+            print("synced contacts cursor count >> ${cursor?.count}")
             cursor?.apply {
                 while (moveToNext()) {
                     try {
@@ -167,8 +165,7 @@ class ContactTransactions(val context: Context, val contacts: List<Contact>) {
             cursor?.close()
             database?.close()
         } catch (e: Exception) {
-            val syncCursor = "synced contacts error ${e.message}"
-            print(syncCursor)
+            print("synced contacts error ${e.message}")
         }
         return contacts
 
