@@ -79,8 +79,7 @@ class ContactTransactions(val context: Context, val contacts: List<Contact>) {
         cursor?.use {
             if(it.moveToFirst()) {
                 val mIdIndex = it.getColumnIndex(selectionColumn)
-                if (mIdIndex == -1) return result.also { database?.close() }
-                result = it.getInt(mIdIndex)
+                if (mIdIndex != -1) result = it.getInt(mIdIndex)
             }
         }
         database?.close()
